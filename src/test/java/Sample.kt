@@ -1,0 +1,2 @@
+class Sample { fun twice(x: Int) = x * 2 }
+class R { class string }
