@@ -23,7 +23,7 @@ abstract class BaseTransform(project: Project) : Transform() {
         }
         fun write(status: Status, target: File, writer: (OutputStream) -> Unit) {
             if (status == Status.REMOVED) target.delete()
-            if (status == Status.ADDED || status == Status.CHANGED) target.apply { parentFile.mkdirs() }.outputStream().use(writer)
+            else if (status != Status.NOTCHANGED) target.apply { parentFile.mkdirs() }.outputStream().use(writer)
         }
         for (dir in invocation.inputs.flatMap { it.directoryInputs }) {
             val out = provider.getContentLocation(dir.name, dir.contentTypes, dir.scopes, Format.DIRECTORY)

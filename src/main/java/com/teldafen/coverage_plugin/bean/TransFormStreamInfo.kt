@@ -1,7 +1,6 @@
 package com.teldafen.coverage_plugin.bean
 
-import java.io.InputStream
-import java.io.OutputStream
+import java.io.*
 
 class TransFormStreamInfo(val inputStream: InputStream, val outputStream: OutputStream)
 

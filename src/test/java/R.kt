@@ -1,0 +1,2 @@
+class R { class string }
+class Sample
