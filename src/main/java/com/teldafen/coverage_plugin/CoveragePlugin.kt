@@ -21,8 +21,6 @@ class CoveragePlugin : Plugin<Project> {
         appExtension: AppExtension,
         project: Project, coverageExtension: CoverageExtension) {
 
-        var fooTransform = CoverageTransform(project, coverageExtension)
-
-        appExtension.registerTransform(fooTransform)
+        appExtension.registerTransform(CoverageTransform(project, coverageExtension))
     }
 }
