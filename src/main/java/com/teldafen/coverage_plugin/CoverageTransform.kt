@@ -55,8 +55,7 @@ class CoverageTransform(val project: Project, val extension: CoverageExtension) 
             val cv: ClassVisitor = CoverageClassVisitor(project, cw)
             cr.accept(cv, ClassReader.SKIP_FRAMES)
 
-            var code = cw.toByteArray()
-            streamInfo.outputStream.write(code)
+            streamInfo.outputStream.write(cw.toByteArray())
         }
     }
 
